@@ -65,6 +65,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.button_update).getVisibility());
         assertTrue(((InterstitialAd) field(activity, "mInterstitial")).isLoaded());
         assertTrue(((RewardedVideoAd) field(activity, "mRewarded")).isLoaded());
+        assertTrue(((MediaPlayer) field(activity, "mediaPlayer")).isLooping());
     }
 
     // Job 2
