@@ -124,7 +124,9 @@ public class MainActivityTest {
         MainActivity activity = launch();
         RoboMenu menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
+        assertEquals(activity.getString(R.string.feedback), menu.findItem(R.id.action_feedback).getTitle());
         assertEquals(activity.getString(R.string.rate), menu.findItem(R.id.action_rate).getTitle());
+        assertEquals(activity.getString(R.string.follow), menu.findItem(R.id.action_follow).getTitle());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.action_feedback));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
