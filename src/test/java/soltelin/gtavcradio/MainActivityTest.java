@@ -176,7 +176,7 @@ public class MainActivityTest {
         int[][] stations = {{R.id.rb_fever, R.drawable.fever}, {R.id.rb_vcpr, R.drawable.vcpr}};
         for (int[] station : stations) {
             String name = activity.getResources().getResourceEntryName(station[1]) + ".mp3";
-            DataSource source = station(activity, name);
+            DataSource source = station(name);
             ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(180000, 0));
             activity.findViewById(station[0]).performClick();
 
@@ -202,7 +202,7 @@ public class MainActivityTest {
 
     @Test
     public void missingStationFileOrNoNetworkPlaysNothing() throws Exception {
-        station(RuntimeEnvironment.getApplication(), "fever.mp3");
+        station("fever.mp3");
         MainActivity activity = launch();
         ImageView logo = activity.findViewById(R.id.station_logo);
 
@@ -234,13 +234,13 @@ public class MainActivityTest {
     }
 
     /** Puts the file into the bucket's vc_stations folder and returns its player data source. */
-    private DataSource station(Context context, String name) throws Exception {
+    private DataSource station(String name) throws Exception {
         File bucket = new File(folder.getRoot(), "bucket");
         File file = new File(bucket, "vc_stations/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1});
         System.setProperty("firebase.storage", bucket.getPath());
-        return DataSource.toDataSource(context, Uri.fromFile(file));
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
     }
 
     private static void offline() {
