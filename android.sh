@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven (exec-maven-plugin) after target/aars.txt lists the AARs: unpacks their classes
-# onto the class paths and runs aapt, which makes R and the resource apk that Robolectric loads.
+# Run by Maven: unpacks the AARs' classes onto the class paths; aapt makes R and the resource apk.
 set -e
 t=target
 mkdir -p $t/classes $t/test-aar $t/generated-sources/r

@@ -82,6 +82,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // When offline, no update listener is attached on this start.
@@ -291,14 +297,16 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // Every outcome dismisses the dialog: success, IOException and failure.
+        // Every outcome dismisses the dialog: success, IOException, player error and failure.
         final ProgressDialog mDialog = new ProgressDialog(this);
         mDialog.setCancelable(false);
         mDialog.setMessage(getString(R.string.fetching));
         mDialog.show();
 
-        // reset returns the player to the idle state that setDataSource requires.
-        if (mediaPlayer.isPlaying()) mediaPlayer.reset();
+        // reset returns the player to the idle state that setDataSource requires, and clears
+        // looping.
+        mediaPlayer.reset();
+        mediaPlayer.setLooping(true);
 
         // The URL is resolved asynchronously; Task listeners run on the main thread by default.
         Constants.getStation(station).getDownloadUrl()
@@ -307,43 +315,58 @@ public class MainActivity extends AppCompatActivity {
                     public void onSuccess(Uri uri) {
                         try {
                             mediaPlayer.setDataSource(MainActivity.this, uri);
-                            // prepare is synchronous, so the main thread waits here while the
-                            // stream buffers; the progress dialog covers the wait.
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
-
-                            // Start at a random position, as if the station was already on air
-                            int duration = mediaPlayer.getDuration();
-                            int seekTo = 0;
-                            int random;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                // The bounds include zero and the duration: a duration of 180000
-                                // ms gives 0..180000. ThreadLocalRandom needs API 21; below that
-                                // playback starts at 0.
-                                random = ThreadLocalRandom.current().nextInt(0, duration + 1);
-                                seekTo = random;
-                            }
-                            // A zero result means playback starts from the beginning.
-                            if (seekTo != 0) mediaPlayer.seekTo(seekTo);
-
-                            new Thread(new Runnable() {
+                            // prepareAsync buffers the stream off the main thread; the progress
+                            // dialog covers the wait.
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
-                                public void run() {
-                                    do {
-                                    } while (!mediaPlayer.isPlaying());
+                                public void onPrepared(MediaPlayer mp) {
+                                    mediaPlayer.start();
+
+                                    // Start at a random position, as if the station was
+                                    // already on air
+                                    int duration = mediaPlayer.getDuration();
+                                    int seekTo = 0;
+                                    int random;
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                        // The bounds include zero and the duration: a duration
+                                        // of 180000 ms gives 0..180000. ThreadLocalRandom needs
+                                        // API 21; below that playback starts at 0.
+                                        random = ThreadLocalRandom.current().nextInt(0, duration + 1);
+                                        seekTo = random;
+                                    }
+                                    // A zero result means playback starts from the beginning.
+                                    if (seekTo != 0) mediaPlayer.seekTo(seekTo);
+
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            do {
+                                            } while (!mediaPlayer.isPlaying());
+                                        }
+                                    }).start();
+
+                                    mDialog.dismiss();
+
+                                    // Shown only when loaded; this class loads it once, in
+                                    // onCreate.
+                                    if (mInterstitial.isLoaded()) mInterstitial.show();
                                 }
-                            }).start();
-
-                            mDialog.dismiss();
-
-                            // Shown only when loaded; this class loads it once, in onCreate.
-                            if (mInterstitial.isLoaded()) mInterstitial.show();
+                            });
+                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    mDialog.dismiss();
+                                    Toast.makeText(MainActivity.this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                                    return true;
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
 
                         } catch (IOException e) {
-                            // Resetting lets the next selection start from idle; no message is
-                            // shown.
+                            // Resetting lets the next selection start from idle.
                             mediaPlayer.reset();
                             mDialog.dismiss();
+                            Toast.makeText(MainActivity.this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).

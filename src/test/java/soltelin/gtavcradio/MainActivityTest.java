@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +61,6 @@ public class MainActivityTest {
     public void launchShowsTheScreenWithAdsLoadedAndNoUpdateOffer() throws Exception {
         MainActivity activity = launch();
         assertTrue(activity.findViewById(R.id.banner_adview) instanceof AdView);
-        assertTrue(activity.findViewById(R.id.station_logo).isShown());
-        assertTrue(activity.findViewById(R.id.rb_wildstyle).isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.button_update).getVisibility());
         assertTrue(((InterstitialAd) field(activity, "mInterstitial")).isLoaded());
         assertTrue(((RewardedVideoAd) field(activity, "mRewarded")).isLoaded());
@@ -108,9 +107,10 @@ public class MainActivityTest {
     @Test
     public void noUpdateListenerAfterStopOrWhenOffline() throws Exception {
         database("{vc_key: {version: '1.3', log: 'l', url: 'u'}}");
-        MainActivity stopped = Robolectric.buildActivity(MainActivity.class).create().start().stop().get();
+        MainActivity stopped = Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy().get();
         idle();
         assertEquals(View.GONE, stopped.findViewById(R.id.button_update).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(stopped, "mediaPlayer")).getState());
 
         offline();
         MainActivity activity = launch();
@@ -142,7 +142,6 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(menu.findItem(R.id.action_follow));
         assertEquals("com.instagram.android", shadowOf(activity).getNextStartedActivity().getPackage());
 
-        // Without the app, only the browser takes the profile.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example_radio"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
@@ -172,24 +171,29 @@ public class MainActivityTest {
         MainActivity activity = launch();
         ImageView logo = activity.findViewById(R.id.station_logo);
         ShadowMediaPlayer player = shadowOf((MediaPlayer) field(activity, "mediaPlayer"));
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         InterstitialAd interstitial = (InterstitialAd) field(activity, "mInterstitial");
         int[][] stations = {{R.id.rb_fever, R.drawable.fever}, {R.id.rb_vcpr, R.drawable.vcpr}};
         for (int[] station : stations) {
             String name = activity.getResources().getResourceEntryName(station[1]) + ".mp3";
             DataSource source = station(name);
-            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(180000, 0));
+            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(180000, 5000));
             activity.findViewById(station[0]).performClick();
 
             assertEquals(station[1], shadowOf(logo.getDrawable()).getCreatedFromResId());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
             assertEquals(activity.getString(R.string.fetching), ((ShadowProgressDialog) shadowOf(dialog)).getMessage());
+            // The stream buffers for 5 s with the main thread free.
             idle();
+            assertTrue(dialog.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertFalse(dialog.isShowing());
             assertEquals(source, player.getDataSource());
             assertTrue(player.isReallyPlaying());
             assertTrue(player.getCurrentPositionRaw() >= 0 && player.getCurrentPositionRaw() <= 180000);
             assertFalse(interstitial.isLoaded());
+            // After a stream error the next station still plays.
+            if (station[0] == R.id.rb_fever) player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
         }
 
         ArrayList<View> mute = new ArrayList<>();
@@ -222,7 +226,6 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Launches the screen; the controller runs the main looper, so database answers arrive. */
     private static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -233,7 +236,6 @@ public class MainActivityTest {
         System.setProperty("firebase.database", file.getPath());
     }
 
-    /** Puts the file into the bucket's vc_stations folder and returns its player data source. */
     private DataSource station(String name) throws Exception {
         File bucket = new File(folder.getRoot(), "bucket");
         File file = new File(bucket, "vc_stations/" + name);

@@ -1,7 +1,4 @@
-/*
- * Replacement for the Firebase Realtime Database client: the database file could not be read as a
- * JSON object. It carries no details, since no caller reads them.
- */
+/* Replacement for the Firebase Realtime Database client: the file is no JSON object. */
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -1,7 +1,4 @@
-/*
- * Replacement for the Firebase Realtime Database client: the database's whole tree is one JSON
- * object in the file named by the system property firebase.database (see DatabaseReference).
- */
+/* Replacement for the Firebase Realtime Database client (see DatabaseReference). */
 package com.google.firebase.database;
 
 public class FirebaseDatabase {

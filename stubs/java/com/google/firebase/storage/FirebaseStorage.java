@@ -1,7 +1,4 @@
-/*
- * Replacement for the Firebase Storage client: the bucket is the folder named by the system
- * property firebase.storage (see StorageReference).
- */
+/* Replacement for the Firebase Storage client (see StorageReference). */
 package com.google.firebase.storage;
 
 public class FirebaseStorage {

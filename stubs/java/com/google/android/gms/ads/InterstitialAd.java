@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Mobile Ads SDK: no network and no ad service. loadAd marks the ad loaded, as if
- * one had been served; show() shows it once, then it is not loaded until the next loadAd.
- */
+/* Stand-in for the Mobile Ads SDK, with no network: loadAd marks the ad loaded; show() uses it. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
