@@ -36,7 +36,7 @@ public class Constants {
     static final String LOG_KEY = "log";
 
     // Returns true when there is an active network connection
-    static boolean ina(Context c) {
+    static boolean isNetworkAvailable(Context c) {
         // Checks only that a default network exists. This needs the ACCESS_NETWORK_STATE
         // permission.
         return ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;

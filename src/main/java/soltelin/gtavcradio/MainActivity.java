@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // When offline, no update listener is attached on this start.
-        if (!Constants.ina(this)) {
+        if (!Constants.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
         // The logo changes even when offline, because the network check comes after it.
         stationLogo.setImageResource(image);
 
-        if (!Constants.ina(this)) {
+        if (!Constants.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             return;
         }
