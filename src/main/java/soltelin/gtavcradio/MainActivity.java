@@ -326,13 +326,11 @@ public class MainActivity extends AppCompatActivity {
                                     // already on air
                                     int duration = mediaPlayer.getDuration();
                                     int seekTo = 0;
-                                    int random;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         // The bounds include zero and the duration: a duration
                                         // of 180000 ms gives 0..180000. ThreadLocalRandom needs
                                         // API 21; below that playback starts at 0.
-                                        random = ThreadLocalRandom.current().nextInt(0, duration + 1);
-                                        seekTo = random;
+                                        seekTo = ThreadLocalRandom.current().nextInt(0, duration + 1);
                                     }
                                     // A zero result means playback starts from the beginning.
                                     if (seekTo != 0) mediaPlayer.seekTo(seekTo);
