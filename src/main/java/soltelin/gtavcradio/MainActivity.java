@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_rate:
                 // Uses the runtime package name, so the link follows this app's own store page.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PREFIX + getPackageName())));
                 return true;
             case R.id.action_follow:
                 Uri uri = Uri.parse("https://instagram.com/_u/example_radio");
