@@ -298,10 +298,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Every outcome dismisses the dialog: success, IOException, player error and failure.
-        final ProgressDialog mDialog = new ProgressDialog(this);
-        mDialog.setCancelable(false);
-        mDialog.setMessage(getString(R.string.fetching));
-        mDialog.show();
+        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setCancelable(false);
+        dialog.setMessage(getString(R.string.fetching));
+        dialog.show();
 
         // reset returns the player to the idle state that setDataSource requires, and clears
         // looping.
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                     }).start();
 
-                                    mDialog.dismiss();
+                                    dialog.dismiss();
 
                                     // Shown only when loaded; this class loads it once, in
                                     // onCreate.
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                                 @Override
                                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                                    mDialog.dismiss();
+                                    dialog.dismiss();
                                     Toast.makeText(MainActivity.this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
                                     return true;
                                 }
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
                         } catch (IOException e) {
                             // Resetting lets the next selection start from idle.
                             mediaPlayer.reset();
-                            mDialog.dismiss();
+                            dialog.dismiss();
                             Toast.makeText(MainActivity.this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         // Also covers a station file missing from storage.
-                        mDialog.dismiss();
+                        dialog.dismiss();
                         Toast.makeText(MainActivity.this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }
                 });
