@@ -56,7 +56,6 @@ public class MainActivityTest {
         System.clearProperty("firebase.storage");
     }
 
-    // Job 1
     @Test
     public void launchShowsTheScreenWithAdsLoadedAndNoUpdateOffer() throws Exception {
         MainActivity activity = launch();
@@ -67,7 +66,6 @@ public class MainActivityTest {
         assertTrue(((MediaPlayer) field(activity, "mediaPlayer")).isLooping());
     }
 
-    // Job 2
     @Test
     public void updateOfferOpensADialogWithTheNewVersion() throws Exception {
         database("{vc_key: {version: '1.3', log: 'New stations', url: 'https://example.com/app'}}");
@@ -118,7 +116,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.button_update).getVisibility());
     }
 
-    // Job 3
     @Test
     public void toolbarMenuSendsFeedbackRatesAndFollows() {
         MainActivity activity = launch();
@@ -151,7 +148,6 @@ public class MainActivityTest {
         assertNull(started.getPackage());
     }
 
-    // Job 4
     @Test
     public void siblingAppButtonsOpenTheirStorePages() {
         MainActivity activity = launch();
@@ -165,7 +161,6 @@ public class MainActivityTest {
         }
     }
 
-    // Jobs 5 and 6
     @Test
     public void stationsPlayFromARandomPositionAndMuteStops() throws Exception {
         MainActivity activity = launch();
