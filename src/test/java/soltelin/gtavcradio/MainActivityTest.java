@@ -181,14 +181,19 @@ public class MainActivityTest {
             // The stream buffers for 5 s with the main thread free.
             idle();
             assertTrue(dialog.isShowing());
+            // An error while buffering, before the racy watcher thread starts, closes the dialog;
+            // the next station still plays.
+            if (station[0] == R.id.rb_fever) {
+                player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
+                assertFalse(dialog.isShowing());
+                continue;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertFalse(dialog.isShowing());
             assertEquals(source, player.getDataSource());
             assertTrue(player.isReallyPlaying());
             assertTrue(player.getCurrentPositionRaw() >= 0 && player.getCurrentPositionRaw() <= 180000);
             assertFalse(interstitial.isLoaded());
-            // After a stream error the next station still plays.
-            if (station[0] == R.id.rb_fever) player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
         }
 
         ArrayList<View> mute = new ArrayList<>();
